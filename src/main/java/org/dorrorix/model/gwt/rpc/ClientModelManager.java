@@ -659,7 +659,7 @@ public class ClientModelManager {
              * Restriction
              */
             EIValueRestriction restriction = p.getValueRestriction();
-            if (restriction != null && restriction.getClass() != null) {
+            if (restriction != null && restriction.getEIClass() != null) {
                 // A new restriction is built with the same type and URI but the cached class, and
                 // it replaces the old one on the property.
                 EIValueRestriction cachedRestriction = new EIValueRestriction(restriction.getType(), restriction.getURI(), getCachedClass(restriction.getEIClass()));
