@@ -73,11 +73,7 @@ public class ModelServiceStub extends RemoteServiceServlet implements ModelServi
 				collect(r.as(OntClass.class), includeSubclasses, found);
 			}
 		}
-		List<EIClass> result = new ArrayList<EIClass>();
-		for (OntClass c : found) {
-			result.add(toEIClass(c));
-		}
-		return result;
+		return toEIClasses(found);
 	}
 
 	public List<EIClass> getTopLevelClasses() {
@@ -95,19 +91,11 @@ public class ModelServiceStub extends RemoteServiceServlet implements ModelServi
 
 	public List<EIClass> getSuperClasses(EIURI resourceURI) throws LoggedException {
 		List<OntClass> lineage = lineage(ontClass(resourceURI));
-		List<EIClass> result = new ArrayList<EIClass>();
-		for (OntClass c : lineage.subList(1, lineage.size())) {
-			result.add(toEIClass(c));
-		}
-		return result;
+		return toEIClasses(lineage.subList(1, lineage.size()));
 	}
 
 	public List<EIClass> getSubClasses(EIURI resourceURI) throws LoggedException {
-		List<EIClass> result = new ArrayList<EIClass>();
-		for (OntClass c : subClasses(ontClass(resourceURI))) {
-			result.add(toEIClass(c));
-		}
-		return result;
+		return toEIClasses(subClasses(ontClass(resourceURI)));
 	}
 
 	public List<EIProperty> getProperties(EIURI resourceURI) throws LoggedException {
@@ -117,13 +105,7 @@ public class ModelServiceStub extends RemoteServiceServlet implements ModelServi
 			EIEntity entity = entity(p);
 			EIProperty property;
 			if (p.isObjectProperty()) {
-				List<EIClass> range = new ArrayList<EIClass>();
-				for (OntResource r : p.listRange().toList()) {
-					if (isClass(r)) {
-						range.add(toEIClass(r.asClass()));
-					}
-				}
-				property = new EIObjectProperty(entity, range);
+				property = new EIObjectProperty(entity, toEIClasses(p.listRange().toList()));
 			} else {
 				property = new EIProperty(entity);
 			}
@@ -144,13 +126,7 @@ public class ModelServiceStub extends RemoteServiceServlet implements ModelServi
 			} else {
 				members = List.of(e);
 			}
-			List<EIClass> named = new ArrayList<EIClass>();
-			for (OntClass m : members) {
-				if (isClass(m)) {
-					named.add(toEIClass(m));
-				}
-			}
-			result.add(new EIEquivalentClass(named));
+			result.add(new EIEquivalentClass(toEIClasses(members)));
 		}
 		return result;
 	}
@@ -275,6 +251,19 @@ public class ModelServiceStub extends RemoteServiceServlet implements ModelServi
 
 	private EIEntity entity(OntResource r) {
 		return new EIEntity(EIURI.create(r.getURI()), r.getLabel(null));
+	}
+
+	/**
+	 * The named classes among the given resources, as EIClasses.
+	 */
+	private List<EIClass> toEIClasses(Iterable<? extends Resource> resources) {
+		List<EIClass> result = new ArrayList<EIClass>();
+		for (Resource r : resources) {
+			if (isClass(r)) {
+				result.add(toEIClass(r.as(OntClass.class)));
+			}
+		}
+		return result;
 	}
 
 	private EIClass toEIClass(OntClass c) {
