@@ -231,8 +231,10 @@ public class ModelServiceStub extends RemoteServiceServlet implements ModelServi
 				}
 				for (Property kind : new Property[] { OWL.someValuesFrom, OWL.allValuesFrom }) {
 					Resource value = s.getPropertyResourceValue(kind);
-					if (value != null && isClass(value)) {
-						return new EIValueRestriction(kind.getLocalName(), EIURI.create(p.getURI()), toEIClass(value.as(OntClass.class)));
+					if (value != null) {
+						// A datatype such as xsd:decimal is no class: the restriction comes without one.
+						EIClass eiClass = isClass(value) ? toEIClass(value.as(OntClass.class)) : null;
+						return new EIValueRestriction(kind.getLocalName(), EIURI.create(p.getURI()), eiClass);
 					}
 				}
 			}

@@ -255,10 +255,13 @@ public class ClientModelManagerTest extends GWTTestCase {
 							public void onSuccess(EIClass result) {
 								List<String> names = new ArrayList<String>();
 								EIProperty usedIn = null;
+								EIProperty resolution = null;
 								for (EIProperty p : result.getProperties()) {
 									names.add(p.getEntity().getLabel());
 									if (p.getEntity().getURI().equals(uri("usedIn"))) {
 										usedIn = p;
+									} else if (p.getEntity().getURI().equals(uri("resolution"))) {
+										resolution = p;
 									}
 								}
 								Collections.sort(names);
@@ -266,6 +269,9 @@ public class ClientModelManagerTest extends GWTTestCase {
 								assertSame(find(taxonomy, "Discipline"), ((EIObjectProperty) usedIn).getRangeList().get(0));
 								assertEquals("someValuesFrom", usedIn.getValueRestriction().getType());
 								assertSame(find(taxonomy, "Biology"), usedIn.getValueRestriction().getEIClass());
+								// A restriction to a datatype has no class to cache.
+								assertEquals("allValuesFrom", resolution.getValueRestriction().getType());
+								assertNull(resolution.getValueRestriction().getEIClass());
 								finishTest();
 							}
 						});
