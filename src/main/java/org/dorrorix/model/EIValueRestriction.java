@@ -3,7 +3,7 @@ package org.dorrorix.model;
 import com.google.gwt.user.client.rpc.IsSerializable;
 
 /**
- * A restriction of a property's values to a class.
+ * A restriction of a property's values to a class or, with no class, to a datatype.
  */
 public class EIValueRestriction implements IsSerializable {
 
@@ -20,7 +20,7 @@ public class EIValueRestriction implements IsSerializable {
 	/**
 	 * @param type the kind of restriction, such as "someValuesFrom" or "allValuesFrom"
 	 * @param uri the URI of the restricted property
-	 * @param eiClass the class the values are restricted to
+	 * @param eiClass the class the values are restricted to, or null for a datatype
 	 */
 	public EIValueRestriction(String type, EIURI uri, EIClass eiClass) {
 		this.type = type;
