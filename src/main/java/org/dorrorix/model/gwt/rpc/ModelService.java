@@ -14,15 +14,12 @@ import org.dorrorix.model.EIURI;
 /**
  * Model service interface.
  *
- *
+ * GWT requires each method here to have a matching method in ModelServiceAsync: same name and
+ * parameters, a trailing AsyncCallback of the return type, and a void return.
  */
 @RemoteServiceRelativePath("model")
 public interface ModelService extends RemoteService {
 
-	/**
-	 * GWT requires each method here to have a matching method in ModelServiceAsync: same name and
-	 * parameters, a trailing AsyncCallback of the return type, and a void return.
-	 */
 	String getVersion() throws LoggedException;
 
 	String getLocalVersion() throws LoggedException;

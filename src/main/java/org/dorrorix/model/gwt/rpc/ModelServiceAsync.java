@@ -13,14 +13,11 @@ import org.dorrorix.model.EIURI;
 /**
  * Async model service interface.
  *
- *
+ * Each method mirrors ModelService, with the return value delivered through the trailing
+ * callback.
  */
 public interface ModelServiceAsync {
 
-	/**
-	 * Each method mirrors ModelService, with the return value delivered through the trailing
-	 * callback.
-	 */
 	void getVersion(AsyncCallback<String> callback);
 
 	void getLocalVersion(AsyncCallback<String> callback);
