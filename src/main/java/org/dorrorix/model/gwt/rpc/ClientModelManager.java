@@ -136,11 +136,11 @@ public class ClientModelManager {
 
     }
 
-    @Deprecated
     /**
      * @deprecated Retrieves the classes in the instance-create group; use
      * {@link #getClassesInGroup(String, ModelRootAsyncCallback)} instead.
      */
+    @Deprecated
     public void getTopLevelClasses(final ModelRootAsyncCallback<List<EIClass>> callback) {
 
         // This uses the same cache key as getClassesInGroup(CG_INSTANCE_CREATE, ...), so either
@@ -181,11 +181,11 @@ public class ClientModelManager {
 
     }
 
-	@Deprecated
 	/**
 	 * @deprecated Retrieves the classes in the referenced-taxonomy group; use
 	 * {@link #getClassesInGroup(String, ModelRootAsyncCallback)} instead.
 	 */
+	@Deprecated
 	public void getNonResourceClasses(final ModelRootAsyncCallback<List<EIClass>> callback) {
 
         // This shares its cache entry with getClassesInGroup(CG_REFERENCED_TAXONOMY, ...).
